@@ -438,6 +438,7 @@ public class GLHazeRender extends LiveWeatherGLRender {
 		mPlayer = new MediaPlayer();
 		try {
 			mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mPlayer.setAudioStreamType(AudioManager.STREAM_SYSTEM);
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
