@@ -52,7 +52,6 @@ public final class RecordingGL implements InvocationHandler {
             }
         }
         calls.add(new Call(method.getName(), copy));
-        Class<?> type = method.getReturnType();
-        return type == int.class ? (Object) 0 : type == boolean.class ? (Object) false : null;
+        return method.getReturnType() == int.class ? (Object) 0 : null;
     }
 }
