@@ -12,6 +12,7 @@ import java.util.Arrays;
 public class Matrix4f {
     // OpenGL's column-major order: element (row, col) is m[col * 4 + row]
     private final float[] m = new float[16];
+    private final float[] mProduct = new float[16];
     private final FloatBuffer mBuffer = IBufferFactory.newFloatBuffer(16);
 
     public void setIdentity() {
@@ -43,7 +44,8 @@ public class Matrix4f {
 
     /** this = this × other */
     public void mul(Matrix4f other) {
-        float[] r = new float[16];
+        float[] r = mProduct;
+        Arrays.fill(r, 0);
         for (int col = 0; col < 4; col++) {
             for (int row = 0; row < 4; row++) {
                 for (int k = 0; k < 4; k++) {
