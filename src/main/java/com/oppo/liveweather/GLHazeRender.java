@@ -83,12 +83,12 @@ public class GLHazeRender extends LiveWeatherGLRender {
 		}
 	}
 
-	private int getFPS() {
-		int fps = HAZE_RENDER_DELAY - 5;
+	private int getRenderDelay() {
+		int delay = HAZE_RENDER_DELAY - 5;
 		if (!mIconCallBack.isSteadyState()) {
-			fps = HAZE_RENDER_DELAY;
+			delay = HAZE_RENDER_DELAY;
 		}
-		return fps;
+		return delay;
 	}
 
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
@@ -136,11 +136,11 @@ public class GLHazeRender extends LiveWeatherGLRender {
 			mGLHaze[i].onDraw(gl, mGLAlpha);
 		}
 
-		final int tempDelay = getFPS();
-		long deltaTime = updateDrawTime(tempDelay);
+		final int delay = getRenderDelay();
+		long deltaTime = updateDrawTime(delay);
 		updateHaze(deltaTime);
 		final long endTime = SystemClock.uptimeMillis();
-		int realDelay = tempDelay - (int)(endTime - startTime);
+		int realDelay = delay - (int)(endTime - startTime);
 		requestRenderDelayed(realDelay > 0 ? realDelay : 0);
 	}
 	
