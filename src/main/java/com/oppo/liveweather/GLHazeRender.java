@@ -314,11 +314,11 @@ public class GLHazeRender extends LiveWeatherGLRender {
 
 	private void initTexture(GL10 gl) {
 		for (int i = 0; i < HAZE_TYPE; i++) {
-			mHazeTextureInfos[i] = loadTexture2(gl, mHazeTextureAsserts[i]);
+			mHazeTextureInfos[i] = loadTexture(gl, mHazeTextureAsserts[i]);
 		}
 
 		for(int i = 0; i < SMALL_HAZE_TYPE; i++){
-			mSmallHazeTextureInfos[i] = loadTexture2(gl, mSmallHazeTextureAsserts[i]);
+			mSmallHazeTextureInfos[i] = loadTexture(gl, mSmallHazeTextureAsserts[i]);
 		}
 	}
 

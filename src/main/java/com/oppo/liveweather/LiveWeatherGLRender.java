@@ -69,7 +69,7 @@ public abstract class LiveWeatherGLRender implements GLSurfaceView.Renderer {
         mHandler.postDelayed(mRequestRender, delay);
     }
 
-    protected TextureInfo loadTexture2(GL10 gl, int resId) {
+    protected TextureInfo loadTexture(GL10 gl, int resId) {
         Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), resId);
         int[] ids = new int[1];
         gl.glGenTextures(1, ids, 0);
