@@ -56,11 +56,11 @@ public class GLHazeRender extends LiveWeatherGLRender {
 	private LiveWeatherGLRender.TextureInfo[] mHazeTextureInfos = new LiveWeatherGLRender.TextureInfo[HAZE_TYPE];
 	private LiveWeatherGLRender.TextureInfo[] mSmallHazeTextureInfos = new LiveWeatherGLRender.TextureInfo[SMALL_HAZE_TYPE];
 	private float[] mHazeZ = {0.1f, 0.2f, 0.3f, 0.4f, 0.5f, 0.6f};	// 雾纹zlevel，雾纹在景深方向的位置
-	private int[] mHazeTextureAsserts = {                  // 雾纹纹理map
+	private int[] mHazeTextureResIds = {                  // 雾纹纹理map
 		R.drawable.hazebig1, R.drawable.hazebig2, R.drawable.hazebig3,
 		R.drawable.hazebig4, R.drawable.hazeup, R.drawable.hazedown
 	};
-	private int[] mSmallHazeTextureAsserts = {
+	private int[] mSmallHazeTextureResIds = {
 		R.drawable.hazesmall3, R.drawable.hazesmall4, R.drawable.hazesmall5,
 		R.drawable.hazesmall6, R.drawable.hazesmall7, R.drawable.hazesmall8
 	};
@@ -314,11 +314,11 @@ public class GLHazeRender extends LiveWeatherGLRender {
 
 	private void initTexture(GL10 gl) {
 		for (int i = 0; i < HAZE_TYPE; i++) {
-			mHazeTextureInfos[i] = loadTexture(gl, mHazeTextureAsserts[i]);
+			mHazeTextureInfos[i] = loadTexture(gl, mHazeTextureResIds[i]);
 		}
 
 		for(int i = 0; i < SMALL_HAZE_TYPE; i++){
-			mSmallHazeTextureInfos[i] = loadTexture(gl, mSmallHazeTextureAsserts[i]);
+			mSmallHazeTextureInfos[i] = loadTexture(gl, mSmallHazeTextureResIds[i]);
 		}
 	}
 
