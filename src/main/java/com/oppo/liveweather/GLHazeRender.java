@@ -146,10 +146,10 @@ public class GLHazeRender extends LiveWeatherGLRender {
 	
 	private void translate(float x, float y, float z) {
 		for (int i = 0; i < HAZE_NUM; i++) {
-			mGLHaze[i].setTransition(x, y, z);
+			mGLHaze[i].translate(x, y, z);
 		}
 		for (int i = 0; i < SMALL_HAZE_NUM; i++) {
-			mGLSmallHaze[i].setTransition(x, y, z);
+			mGLSmallHaze[i].translate(x, y, z);
 		}
 	}
 	

@@ -87,7 +87,7 @@ public class GLMesh {
     }
 
     // 按给定距离平移
-    public void setTransition(float x, float y, float z) {
+    public void translate(float x, float y, float z) {
         mPosition.x += x;
         mPosition.y += y;
         mPosition.z += z;
