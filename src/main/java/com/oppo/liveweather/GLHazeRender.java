@@ -33,12 +33,12 @@ public class GLHazeRender extends LiveWeatherGLRender {
 	private static final int SMALL_HAZE_TYPE = 6;
 
 	private static final float SPEED_RADIX = 12f;
-	private static final float MIN_RESPONEDED_SLIDE_OFFSET = 15;	 // 偏移超过该值才会有响应
+	private static final float MIN_RESPONDED_SLIDE_OFFSET = 15;	 // 偏移超过该值才会有响应
 	private static final float MAX_HAZE_ALPHA = 0.7f;                // 雾纹的最大透明度
 	private static final float MIN_HAZE_ALPHA = 0.6f;                // 雾纹的最小透明度
 	private static final float MAX_SMALLHAZE_ALPHA = 0.6f;
 	private static final float MIN_SMALLHAZE_ALPHA = 0.5f;
-	private static final float HAZE_X_OFFSET_DECELETATE_RATIO = 0.8f; // 算法实现雾纹均匀出现才使用
+	private static final float HAZE_X_OFFSET_DECELERATE_RATIO = 0.8f; // 算法实现雾纹均匀出现才使用
 	private static final float HAZE_X_OFFSET_ADJUST_RATIO = 0.4f;    // 伪3D雾纹间距、偏移不能匹配透视投影后的数值，手动加此系数
 	private static final float PERSPECTIVE_SCALE = 0.41f;			 // 根据真实距离与透视投影之比手动计算而来
 
@@ -187,14 +187,14 @@ public class GLHazeRender extends LiveWeatherGLRender {
 	// 处理滑动间距
 	private void dealOffset(long deltaTime) {
 		float x = getOffset();
-		if (x > MIN_RESPONEDED_SLIDE_OFFSET) {
-			x = MIN_RESPONEDED_SLIDE_OFFSET;
+		if (x > MIN_RESPONDED_SLIDE_OFFSET) {
+			x = MIN_RESPONDED_SLIDE_OFFSET;
 			if (mDealingOffset == true && mDirect == -1) {
 				mOffsetTime = 0;
 			}
 			mDirect = 1;
-		} else if (x < -MIN_RESPONEDED_SLIDE_OFFSET) {
-			x = -MIN_RESPONEDED_SLIDE_OFFSET;
+		} else if (x < -MIN_RESPONDED_SLIDE_OFFSET) {
+			x = -MIN_RESPONDED_SLIDE_OFFSET;
 			if (mDealingOffset == true && mDirect == 1) {
 				mOffsetTime = 0;
 			}
@@ -235,7 +235,7 @@ public class GLHazeRender extends LiveWeatherGLRender {
 				position.x = 0;
 				position.y = -height * 0.10f;
 			} else {
-				position.x = width * (i - 1) * HAZE_X_OFFSET_DECELETATE_RATIO;
+				position.x = width * (i - 1) * HAZE_X_OFFSET_DECELERATE_RATIO;
 				position.y = 0;
 			}
 			position.z = width * mHazeZ[i];
@@ -352,8 +352,8 @@ public class GLHazeRender extends LiveWeatherGLRender {
 			}
 			glhaze.setAlphaTime(alphatime);
 
-			if (hazePosition.x < -HAZE_X_OFFSET_DECELETATE_RATIO * 2 * mWidth) {
-				hazePosition.x = HAZE_X_OFFSET_DECELETATE_RATIO * 2 * mWidth;
+			if (hazePosition.x < -HAZE_X_OFFSET_DECELERATE_RATIO * 2 * mWidth) {
+				hazePosition.x = HAZE_X_OFFSET_DECELERATE_RATIO * 2 * mWidth;
 				hazePosition.y = 0;
 			}
 		}
